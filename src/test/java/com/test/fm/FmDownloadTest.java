@@ -30,7 +30,10 @@ public class FmDownloadTest {
 	}
 
 	@BeforeClass
-	public static void open() {
+	public static void open() throws Exception {
+		int port = FmSites.start("stubs/sites.json", 0).getAddress().getPort();
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", String.valueOf(port));
 		FmDownload.main(new String[0]);
 		frame = Frame.getFrames()[0];
 	}
@@ -56,6 +59,31 @@ public class FmDownloadTest {
 	@Test
 	public void otherAddressIsRejected() {
 		assertEquals("url错误", fetch("http://www.example.com/abc"));
+	}
+
+	@Test
+	public void trackShowsItsAddresses() {
+		assertEquals("单曲:http://audio.example.com/200.m4a\nhttp://audio.example.com/200_32.mp3\nhttp://audio.example.com/200_64.mp3\n",
+				fetch("http://www.ximalaya.com/sound/200"));
+	}
+
+	@Test
+	public void albumShowsEachTrackInPageOrder() {
+		assertEquals("第一集:http://audio.example.com/101.m4a\nhttp://audio.example.com/101_32.mp3\nhttp://audio.example.com/101_64.mp3\n"
+				+ "第二集:http://audio.example.com/102.m4a\nhttp://audio.example.com/102_32.mp3\nhttp://audio.example.com/102_64.mp3\n",
+				fetch("http://www.ximalaya.com/7/album/10"));
+	}
+
+	@Test
+	public void qingtingProgramShowsEachUrl() {
+		assertEquals("节目:http://od.qingting.fm/m4a/1_24.m4a\nhttp://od.qingting.fm/m4a/1_64.m4a\n\n",
+				fetch("http://www.qingting.fm/#/channels/96666/programs/5996607"));
+	}
+
+	@Test
+	public void missingTrackLeavesResultAsItWas() {
+		find(frame, JTextArea.class).setText("before");
+		assertEquals("before", fetch("http://www.ximalaya.com/sound/999"));
 	}
 
 	@Test
