@@ -113,6 +113,7 @@ public class FmDownload {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					resultArea.setText("获取失败");
 				}
 			}
 		});

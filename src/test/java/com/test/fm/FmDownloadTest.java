@@ -81,9 +81,9 @@ public class FmDownloadTest {
 	}
 
 	@Test
-	public void missingTrackLeavesResultAsItWas() {
+	public void missingTrackShowsFailure() {
 		find(frame, JTextArea.class).setText("before");
-		assertEquals("before", fetch("http://www.ximalaya.com/sound/999"));
+		assertEquals("获取失败", fetch("http://www.ximalaya.com/sound/999"));
 	}
 
 	@Test
