@@ -3,6 +3,7 @@ package com.test.fm;
 import java.awt.FlowLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -118,7 +119,7 @@ public class FmDownload {
 			}
 		});
 		
-		frame.addWindowListener(new wl() {
+		frame.addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(WindowEvent e) {
 				// Without this exit, closing only hides the frame and the process keeps running.
