@@ -200,7 +200,7 @@ public class FmDownload {
 	 */
 	public static String getJson(String url) throws IOException{
 		// ignoreContentType stops jsoup from rejecting a JSON response.
-		return Jsoup.connect(url).ignoreContentType(true).execute().body().toString();
+		return Jsoup.connect(url).ignoreContentType(true).execute().body();
 	}
 
 }
