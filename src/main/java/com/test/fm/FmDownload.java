@@ -63,8 +63,7 @@ public class FmDownload {
 							// empty strings, so a trailing '/' still yields it, but a query string
 							// stays attached.
 							String[] strs = url.split("/");
-							url = new StringBuilder("http://www.ximalaya.com/tracks/")
-									.append(strs[strs.length-1]).append(".json").toString();
+							url = "http://www.ximalaya.com/tracks/"+strs[strs.length-1]+".json";
 							String json = getJson(url);
 							// The results are in a HashMap, so lines come out in no fixed order.
 							Map<String, String> parseJson = parseJson(json,1);
@@ -80,8 +79,7 @@ public class FmDownload {
 							StringBuffer sb = new StringBuffer();
 	                        for (String link : list) {
 	                        	String[] strs = link.split("/");
-								link = new StringBuilder("http://www.ximalaya.com/tracks/")
-										.append(strs[strs.length-1]).append(".json").toString();
+								link = "http://www.ximalaya.com/tracks/"+strs[strs.length-1]+".json";
 								String json = getJson(link);
 								Map<String, String> parseJson = parseJson(json,1);
 								for (Map.Entry<String,String> entry : parseJson.entrySet()) {
